@@ -33,6 +33,8 @@ public class QuitListener implements Listener {
         }
         // A player still solving the captcha counts as a failure with reason LEFT_SERVER. Their
         // task is cancelled first so it cannot act on the player after they leave.
+        // A player who leaves mid-captcha has their task and data cleared before the fail event
+        // fires. The event's cancel state is never read.
         if(plugin.getDataMap().containsKey(e.getPlayer().getUniqueId())) {
             PlayerData playerData = plugin.getDataMap().get(e.getPlayer().getUniqueId());
             playerData.cancelTask();
@@ -45,6 +47,8 @@ public class QuitListener implements Listener {
             if (!plugin.captchaEnabled) return;
             if (plugin.connectionListener.cacheEnabled) {
                 // A null cache permission means every player is cached.
+                // Only players who finished or had no captcha are cached. Ticks are seconds
+                // times 20, so 10 seconds gives 200 ticks.
                 if (plugin.permissions.cachePermission != null && !e.getPlayer().hasPermission(plugin.permissions.cachePermission)) return;
                 // The delay is in ticks: seconds times 20. For example, the default 10 seconds
                 // gives 200 ticks, after which the entry removes itself.

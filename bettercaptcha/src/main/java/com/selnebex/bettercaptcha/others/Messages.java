@@ -46,6 +46,9 @@ public class Messages {
         reloadMessages();
     }
 
+    /**
+     * Rereads every message from the current config, so a reload replaces all fields in one pass.
+     */
     public void reloadMessages() {
         FileConfiguration config = plugin.getFiles().getConfig().get();
         // Single-string keys are passed straight to colorize, so a missing key hands it a null

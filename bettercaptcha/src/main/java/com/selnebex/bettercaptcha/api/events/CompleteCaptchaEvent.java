@@ -6,11 +6,10 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerEvent;
 
 /**
- * Fired before a pending captcha is ended. In the API and command stops, cancelling it keeps the
- * verification pending.
+ * Fired when a player's captcha is ended. If a listener cancels it, MainCommand leaves the
+ * player's entry in the data map, so the captcha keeps running.
  */
 public class CompleteCaptchaEvent extends PlayerEvent implements Cancellable {
-	
 	/**
 	 * Bukkit expects getHandlers and the static getHandlerList to return this same list.
 	 */
@@ -19,10 +18,15 @@ public class CompleteCaptchaEvent extends PlayerEvent implements Cancellable {
 	 * The step is the player's progress when the event fires. It may be below totalSteps if the
 	 * captcha is stopped early.
 	 */
-	private int step, totalSteps;
+	private int step;
+	private int totalSteps;
 	private boolean strictMode;
 	private CompleteReason completeReason;
 	private boolean cancelled = false;
+	/**
+	 * True only when fired from the "stop *" loop. The five-argument constructor leaves it false.
+	 */
+	private boolean bulk = false;
 	
 	public CompleteCaptchaEvent(Player player, int step, int totalSteps, boolean strictMode, CompleteReason completeReason) {
 		super(player);
@@ -30,6 +34,15 @@ public class CompleteCaptchaEvent extends PlayerEvent implements Cancellable {
 		this.totalSteps = totalSteps;
 		this.strictMode = strictMode;
 		this.completeReason = completeReason;
+	}
+	
+	public CompleteCaptchaEvent(Player player, int step, int totalSteps, boolean strictMode, CompleteReason completeReason, boolean bulk) {
+		super(player);
+		this.step = step;
+		this.totalSteps = totalSteps;
+		this.strictMode = strictMode;
+		this.completeReason = completeReason;
+		this.bulk = bulk;
 	}
 	
 	@Override
@@ -50,30 +63,36 @@ public class CompleteCaptchaEvent extends PlayerEvent implements Cancellable {
 	}
 	
 	public int getStep() {
-		return step;
+		return this.step;
 	}
 	
 	public int getTotalSteps() {
-		return totalSteps;
+		return this.totalSteps;
 	}
 	
 	public boolean isStrictMode() {
-		return strictMode;
+		return this.strictMode;
 	}
 	
 	public CompleteReason getCompleteReason() {
-		return completeReason;
+		return this.completeReason;
 	}
-	
-	public enum CompleteReason {
+
+	public boolean isBulk() {
+		return bulk;
+	}
+
+	/**
+	 * COMMAND comes from /bettercaptcha stop.
+	 */
+	public static enum CompleteReason {
 		/** Completed by player input **/
-		PLAYER_INPUT, 
+		PLAYER_INPUT,
 		
 		/** Stopped from the plugin command **/
 		COMMAND,
 		
 		/** Stopped through the API **/
-		API;
+		API
 	}
-
 }

@@ -638,7 +638,7 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                 // runs equal captchaTime seconds. For example, 10 seconds gives 20 runs of 10
                 // ticks, which is 200 ticks. On timeout the fail event is called first, then the
                 // inventory is closed and the timer cancelled, all before the fail handling in the
-                // click listener runs.
+                // click listener runs. The entry is removed last, as after a wrong click.
                 if(time >= captchaTime*2) {
                     FailCaptchaEvent failCaptchaEvent = new FailCaptchaEvent(player,1,totalSteps,
                             strictClick, FailCaptchaEvent.FailReason.TIME_OUT);
@@ -646,6 +646,7 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     player.closeInventory();
                     cancel();
                     clickListener.runFailStuff(player);
+                    getDataMap().remove(player.getUniqueId());
                     return;
                 } else {
                     // If the player closed the captcha or opened something else, the stored
@@ -713,6 +714,7 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                             }
                         }
                     }
+                    // Returning here skips the captcha entirely for a cached player.
                     return;
                 }
             }
@@ -723,9 +725,11 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     StartCaptchaEvent.StartReason.JOIN_SERVER);
             getServer().getPluginManager().callEvent(startCaptchaEvent);
             if(!startCaptchaEvent.isCancelled()) {
+                // Passing null data means startCaptcha begins a fresh session.
                 startCaptcha(null,player);
             }
         } else { //If has bypass permission
+            // Bypassing players still have their stale cache entry removed.
             if(this.connectionListener.cacheEnabled && this.getCacheMap().containsKey(player.getUniqueId())) {
                 this.getCacheMap().remove(player.getUniqueId()).cancel(); //Remove quit cache
             }

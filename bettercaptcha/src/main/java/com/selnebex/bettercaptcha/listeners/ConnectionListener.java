@@ -8,6 +8,10 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.scheduler.BukkitTask;
 
+/**
+ * Starts captchas on join and reads the cache options that QuitListener and
+ * BetterCaptcha.processLoginEvent use.
+ */
 public class ConnectionListener implements Listener {
     private BetterCaptcha plugin;
     public boolean cacheEnabled;
@@ -22,6 +26,8 @@ public class ConnectionListener implements Listener {
     /**
      * Rereads the cache options and switches the join handler on or off. It runs at construction
      * and on every reload.
+     * The cache time is in seconds. A value of zero or less turns the cache off, and cancelling
+     * the pending tasks before clearing keeps them from firing later.
      */
     public void reloadMessages() {
         cacheEnabled = plugin.getFiles().getConfig().get().getBoolean("Options.Cache.Enabled",true);

@@ -8,9 +8,10 @@ import org.bukkit.event.player.PlayerEvent;
 /**
  * Fired before a captcha is created. In the shown callers, cancelling stops the start and leaves
  * no pending entry.
+ * Fired before a single-target command start. Cancelling it means startCaptcha is never called and
+ * the sender is told it was cancelled.
  */
 public class StartCaptchaEvent extends PlayerEvent implements Cancellable {
-
 	private static final HandlerList HANDLERS_LIST = new HandlerList();
 	/**
 	 * This is the plugin's step count at the time the event fires. A later reload can change it.
@@ -18,6 +19,18 @@ public class StartCaptchaEvent extends PlayerEvent implements Cancellable {
 	private int totalSteps;
 	private StartReason startReason;
 	private boolean cancelled = false;
+	/**
+	 * The three-argument constructor leaves this false. MainCommand's single-target start uses
+	 * that constructor.
+	 */
+	private boolean bulk = false;
+	
+	public StartCaptchaEvent(Player player, int totalSteps, StartReason startReason, boolean bulk) {
+		super(player);
+		this.totalSteps = totalSteps;
+		this.startReason = startReason;
+		this.bulk = bulk;
+	}
 	
 	public StartCaptchaEvent(Player player, int totalSteps, StartReason startReason) {
 		super(player);
@@ -43,14 +56,18 @@ public class StartCaptchaEvent extends PlayerEvent implements Cancellable {
 	}
 	
 	public int getTotalSteps() {
-		return totalSteps;
+		return this.totalSteps;
 	}
 	
 	public StartReason getStartReason() {
-		return startReason;
+		return this.startReason;
 	}
 	
-	public enum StartReason {
+	public boolean isBulk() {
+		return bulk;
+	}
+	
+	public static enum StartReason {
 		/** If captcha started from joining the server **/
 		JOIN_SERVER,
 		
@@ -58,7 +75,6 @@ public class StartCaptchaEvent extends PlayerEvent implements Cancellable {
 		COMMAND,
 		
 		/** If captcha started through the API **/
-		API;
+		API
 	}
-
 }

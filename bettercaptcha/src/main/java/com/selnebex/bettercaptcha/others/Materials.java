@@ -17,6 +17,9 @@ public enum Materials {
     COOKED_PORKCHOP("GRILLED_PORK","COOKED_PORKCHOP"),
     CLOCK("CLOCK","WATCH"),
     WATCH("CLOCK","WATCH"),
+    /**
+     * Both names are tried, so the result depends on which one the running server knows.
+     */
     MELON_BLOCK("MELON","MELON_BLOCK"),
     MOB_SPAWNER("MOB_SPAWNER","SPAWNER"),
     SPAWNER("MOB_SPAWNER","SPAWNER"),
@@ -33,6 +36,9 @@ public enum Materials {
     CRAFTING_TABLE("WORKBENCH","CRAFTING_TABLE"),
     ENCHANTING_TABLE("ENCHANTMENT_TABLE","ENCHANTING_TABLE"),
     ENCHANTMENT_TABLE("ENCHANTMENT_TABLE","ENCHANTING_TABLE"),
+    /**
+     * The last name lets each skull or head resolve on servers where only the older name exists.
+     */
     WITHER_SKELETON_SKULL("WITHER_SKELETON_SKULL","SKULL_ITEM"),
     SKELETON_SKULL("SKELETON_SKULL","SKULL_ITEM"),
     ZOMBIE_HEAD("ZOMBIE_HEAD","SKULL_ITEM"),
@@ -53,9 +59,15 @@ public enum Materials {
     SMOOTH_BRICK("SMOOTH_BRICK","STONE_BRICKS"),
     STONE_BRICKS("SMOOTH_BRICK","STONE_BRICKS"),
     MUSHROOM_SOUP("MUSHROOM_SOUP","MUSHROOM_STEW"),
+    /**
+     * Falls back to the mushroom soup material when the first name is missing.
+     */
     SUSPICIOUS_STEW("SUSPICIOUS_STEW","MUSHROOM_SOUP"),
     BEETROOT_SOUP("BEETROOT_SOUP","MUSHROOM_SOUP"),
     MUSHROOM_STEW("MUSHROOM_SOUP","MUSHROOM_STEW"),
+    /**
+     * A third name gives one more fallback when neither totem name exists.
+     */
     TOTEM("TOTEM","TOTEM_OF_UNDYING","NETHER_STAR"),
     TOTEM_OF_UNDYING("TOTEM","TOTEM_OF_UNDYING","NETHER_STAR"),
     DIAMOND_HORSE_ARMOR("DIAMOND_HORSE_ARMOR","DIAMOND_BARDING"),
@@ -64,6 +76,10 @@ public enum Materials {
     GOLD_LEGGINGS("GOLDEN_LEGGINGS","GOLD_LEGGINGS"),
     CARROT_ITEM("CARROT_ITEM","CARROT");
 
+    /**
+     * Stays null when no listed name exists on the running server, so callers must check
+     * getMaterial() for null.
+     */
     private Material material = null;
 
     /**
@@ -71,6 +87,7 @@ public enum Materials {
      * next candidate. If none resolve, material stays null.
      */
     Materials(String... materials) {
+        // Uses the first name that exists as a Material on the running server version
         for(String name : materials) {
             try {
                 material = Material.valueOf(name);

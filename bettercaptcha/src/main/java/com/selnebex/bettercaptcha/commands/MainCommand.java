@@ -56,6 +56,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if(args.length>=1) {
+			// Without adminPermission a subcommand is not refused here. It falls through to the
+			// help text below.
 			if(args[0].equalsIgnoreCase("status") && sender.hasPermission(plugin.permissions.adminPermission)) {
 				if(plugin.captchaEnabled){
 					sender.sendMessage(plugin.messages.statusEnabled);
@@ -149,12 +151,15 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 									.replace("{LOGGING}", String.valueOf(loginProcess)).replace("{PENDING}", String.valueOf(pending)));
 						}
 					}else{
+						// Only online players resolve. An unknown name gets invalidTarget.
 						Player target = Bukkit.getPlayer(args[1]);
 						if(target==null){
 							sender.sendMessage(plugin.messages.invalidTarget);
 							return true;
 						}
 						
+						// Same refusals as BetterCaptchaAPI.startCaptcha, but each one sends its own
+						// message to the sender.
 						if(plugin.getDataMap().containsKey(target.getUniqueId())) {
 							sender.sendMessage(plugin.messages.startPending.replace("{PLAYER}", target.getName()));
 							return true;
@@ -183,6 +188,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 							return true;
 						}
 						
+						// The sender and the target each get their own message once the captcha has
+						// started.
 						plugin.startCaptcha(null, target);
 						sender.sendMessage(plugin.messages.startStarted.replace("{PLAYER}", target.getName()));
 						target.sendMessage(plugin.messages.startStartedOther);
@@ -247,6 +254,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 						
 						// Non-null here because containsKey was checked above.
 						PlayerData playerData = plugin.getDataMap().get(target.getUniqueId());
+						// The step comes from the player's current data. The event reports progress at
+						// the moment of stopping.
 
 						// Unlike the bulk stop, this uses the constructor that leaves bulk false.
 						CompleteCaptchaEvent completeCaptchaEvent = new CompleteCaptchaEvent(target, playerData.getStep(),
@@ -259,6 +268,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 						
 						// This follows the same order as the bulk stop: task, inventory, then map
 						// entry.
+						// Same teardown order as BetterCaptchaAPI.stopCaptcha: cancel the task, close
+						// the inventory, then drop the map entry.
 						playerData.cancelTask();
 						target.closeInventory();
 						plugin.getDataMap().remove(target.getUniqueId());
@@ -317,6 +328,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 			}
 		}
 		LocalUtils.send(sender, " ");
+		// The sound plays only for players, since other senders such as the console have no
+		// location.
 		if(sender instanceof Player){
 			Player player = (Player) sender;
 			player.playSound(player.getLocation(), Sounds.PICKUP.getSound(), 1, 1);
