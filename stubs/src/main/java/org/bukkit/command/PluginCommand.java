@@ -1,0 +1,50 @@
+// Stand-in for org.bukkit.command.PluginCommand of the Bukkit 1.19 API: a command that a plugin
+// declares in its plugin.yml.
+package org.bukkit.command;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+public final class PluginCommand extends Command {
+    private final Plugin owningPlugin;
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owningPlugin = owner;
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+        if (!owningPlugin.isEnabled() || executor == null) {
+            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+            return false;
+        }
+        return executor.onCommand(sender, this, commandLabel, args);
+    }
+
+    /**
+     * Asks the TabCompleter, or the executor when that is one; null falls back to player names.
+     */
+    @Override
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        TabCompleter asked = completer != null ? completer
+                : executor instanceof TabCompleter ? (TabCompleter) executor : null;
+        List<String> completions = asked == null ? null : asked.onTabComplete(sender, this, alias, args);
+        return completions == null ? super.tabComplete(sender, alias, args) : completions;
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+
+    public Plugin getPlugin() {
+        return owningPlugin;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for org.bukkit.event.player.PlayerToggleFlightEvent of the Bukkit 1.19 API.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+
+public class PlayerToggleFlightEvent extends PlayerEvent implements Cancellable {
+    private static final HandlerList handlers = new HandlerList();
+    private final boolean isFlying;
+    private boolean cancel;
+
+    public boolean isCancelled() {
+        return cancel;
+    }
+
+    public void setCancelled(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public boolean isFlying() {
+        return isFlying;
+    }
+
+    public PlayerToggleFlightEvent(Player player, boolean isFlying) {
+        super(player);
+        this.isFlying = isFlying;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}
