@@ -53,14 +53,17 @@ public final class Console {
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             if (!line.trim().isEmpty()) {
                 server.print("> " + line.trim());
-                run(server, line.trim());
+                run(server, line.replaceAll("^\\s+", ""));
             }
         }
         server.shutdown();
         System.exit(0);
     }
 
-    /** Runs one line: a player's doing, a tick, or else a console command. */
+    /**
+     * Runs one line: a player's doing, a tick, or else a console command. A tab line completes its
+     * last word, a new one when the line ends with a space.
+     */
     public static void run(StandInServer server, String line) {
         String[] words = line.split(" +");
         String rest = words.length > 2 ? line.split(" +", 3)[2] : "";

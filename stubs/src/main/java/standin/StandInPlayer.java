@@ -43,16 +43,23 @@ public class StandInPlayer implements Player {
         server.print("[" + name + "] " + line);
     }
 
+    /** Leaving closes what the player had open, without a word. */
     void setOnline(boolean online) {
         this.online = online;
+        top = crafting;
+    }
+
+    private void printLines(String first, String text) {
+        for (String line : String.valueOf(text).split("\n", -1)) {
+            print(first + line);
+            first = "";
+        }
     }
 
     @Override
     public void sendMessage(String message) {
         messages.add(message);
-        for (String line : String.valueOf(message).split("\n", -1)) {
-            print(line);
-        }
+        printLines("", message);
     }
 
     @Override
@@ -99,7 +106,7 @@ public class StandInPlayer implements Player {
     @Override
     public void kickPlayer(String message) {
         kickReason = message;
-        print("kicked: " + message);
+        printLines("kicked: ", message);
         server.quit(this);
     }
 

@@ -22,6 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class StandInPluginManager implements PluginManager {
     private final StandInServer server;
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
+    private final List<JavaPlugin> enabledOrder = new ArrayList<>();
     private final Map<String, Permission> permissions = new HashMap<>();
 
     StandInPluginManager(StandInServer server) {
@@ -36,6 +37,11 @@ public class StandInPluginManager implements PluginManager {
         return new ArrayList<>(plugins.values());
     }
 
+    /** The plugins in the order they were enabled. */
+    public List<JavaPlugin> getEnabledOrder() {
+        return new ArrayList<>(enabledOrder);
+    }
+
     @Override
     public Plugin getPlugin(String name) {
         return plugins.get(name);
@@ -48,6 +54,7 @@ public class StandInPluginManager implements PluginManager {
 
     public void enablePlugin(JavaPlugin plugin) {
         server.print("[Server] Enabling " + plugin.getName() + " v" + plugin.getDescription().getVersion());
+        enabledOrder.add(plugin);
         try {
             plugin.setEnabled(true);
         } catch (Throwable e) {

@@ -155,7 +155,7 @@ public class StandInServer implements Server {
     }
 
     public void shutdown() {
-        List<JavaPlugin> plugins = new ArrayList<>(pluginManager.getPlugins());
+        List<JavaPlugin> plugins = pluginManager.getEnabledOrder();
         for (int i = plugins.size() - 1; i >= 0; i--) {
             pluginManager.disablePlugin(plugins.get(i));
         }

@@ -18,11 +18,11 @@ public final class PluginCommand extends Command {
 
     @Override
     public boolean execute(CommandSender sender, String commandLabel, String[] args) {
-        if (!owningPlugin.isEnabled() || executor == null) {
-            sender.sendMessage("Unknown command. Type \"/help\" for help.");
+        if (!owningPlugin.isEnabled()) {
+            sender.sendMessage("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
             return false;
         }
-        return executor.onCommand(sender, this, commandLabel, args);
+        return executor != null && executor.onCommand(sender, this, commandLabel, args);
     }
 
     /**

@@ -27,12 +27,14 @@ public class AuthMeApi {
 
     public void forceLogin(Player player) {
         if (authenticated.add(player)) {
+            Bukkit.getConsoleSender().sendMessage("[AuthMe] " + player.getName() + " logged in");
             Bukkit.getPluginManager().callEvent(new LoginEvent(player));
         }
     }
 
     public void forceLogout(Player player) {
         if (authenticated.remove(player)) {
+            Bukkit.getConsoleSender().sendMessage("[AuthMe] " + player.getName() + " logged out");
             Bukkit.getPluginManager().callEvent(new LogoutEvent(player));
         }
     }
