@@ -160,8 +160,7 @@ class JobsTest {
         s.run("join Steve");
         s.solve("Steve");
         s.run("quit Steve");
-        StandInPlayer before = s.player("Steve");
-        assertNull(before);
+        assertNull(s.player("Steve"));
         s.run("tick 100", "join Steve");
         StandInPlayer steve = s.player("Steve");
         assertEquals(2, s.events(StartCaptchaEvent.class).size());
@@ -248,7 +247,8 @@ class JobsTest {
         s.run("bettercaptcha start Steve", "bettercaptcha stop *");
         assertTrue(s.events(CompleteCaptchaEvent.class).get(2).isBulk());
         assertTrue(s.server.consoleMessages.contains("\u00a7aStopped captcha process for 2 players!"));
-        assertTrue(BetterCaptchaAPI.hasPendingCaptcha(s.player("Bob")) == false && !BetterCaptchaAPI.hasPendingCaptcha(steve));
+        assertFalse(BetterCaptchaAPI.hasPendingCaptcha(s.player("Bob")));
+        assertFalse(BetterCaptchaAPI.hasPendingCaptcha(steve));
     }
 
     @Test
@@ -294,13 +294,13 @@ class JobsTest {
     void disableCancelsTimersClosesCaptchasAndSaysSo() throws Exception {
         start().run("join Steve", "tick 2");
         StandInPlayer steve = s.player("Steve");
-        s.server.shutdown();
-        s = null;
-        assertEquals(1, steve.closed);
         int opened = steve.opened.size();
-        s = new TestServer(folder);
-        s.run("tick 100");
+        s.server.shutdown();
+        assertEquals(1, steve.closed);
+        assertTrue(s.output().contains("[BetterCaptcha] Plugin has been disabled!"));
+        s.server.tick(100);
         assertEquals(opened, steve.opened.size());
+        s = null;
     }
 
     @Test

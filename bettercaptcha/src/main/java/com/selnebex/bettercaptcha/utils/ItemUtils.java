@@ -14,6 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.profile.PlayerProfile;
+import org.bukkit.profile.PlayerTextures;
 
 public class ItemUtils {
 	private static final Pattern SKIN_URL = Pattern.compile("\"url\"\\s*:\\s*\"([^\"]+)\"");
@@ -43,7 +44,9 @@ public class ItemUtils {
 			Matcher matcher = SKIN_URL.matcher(new String(Base64.getDecoder().decode(texture),StandardCharsets.UTF_8));
 			if(matcher.find()) {
 				PlayerProfile playerProfile = Bukkit.createPlayerProfile(UUID.nameUUIDFromBytes(texture.getBytes(StandardCharsets.UTF_8)),"CustomHead");
-				playerProfile.getTextures().setSkin(new URL(matcher.group(1)));
+				PlayerTextures playerTextures = playerProfile.getTextures();
+				playerTextures.setSkin(new URL(matcher.group(1)));
+				playerProfile.setTextures(playerTextures);
 				skullMeta.setOwnerProfile(playerProfile);
 			}
 		} catch(Exception e) {

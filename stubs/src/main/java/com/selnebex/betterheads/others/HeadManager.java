@@ -20,6 +20,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
 import org.bukkit.profile.PlayerProfile;
+import org.bukkit.profile.PlayerTextures;
 
 public class HeadManager {
     private final Map<Integer, Head> heads = new LinkedHashMap<>();
@@ -38,7 +39,9 @@ public class HeadManager {
             meta.setDisplayName(name);
             try {
                 PlayerProfile profile = Bukkit.createPlayerProfile(UUID.randomUUID(), "head" + id);
-                profile.getTextures().setSkin(url.find() ? new URL(url.group(1)) : null);
+                PlayerTextures textures = profile.getTextures();
+                textures.setSkin(url.find() ? new URL(url.group(1)) : null);
+                profile.setTextures(textures);
                 meta.setOwnerProfile(profile);
             } catch (java.net.MalformedURLException e) {
                 continue;
