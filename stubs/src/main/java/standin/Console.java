@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.command.CommandSender;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -53,7 +54,11 @@ public final class Console {
         for (String line = in.readLine(); line != null && !line.trim().equals("stop"); line = in.readLine()) {
             if (!line.trim().isEmpty()) {
                 server.print("> " + line.trim());
-                run(server, line.replaceAll("^\\s+", ""));
+                try {
+                    run(server, line.replaceAll("^\\s+", ""));
+                } catch (RuntimeException e) {
+                    server.print("[Server] Cannot run that line: " + e);
+                }
             }
         }
         server.shutdown();
@@ -78,8 +83,9 @@ public final class Console {
                 server.grant(words[1], words[2]);
                 return;
             case "tab":
-                server.print("[Server] completions: " + server.tabComplete(words[1].equals("console")
-                        ? server.getConsoleSender() : server.getPlayerExact(words[1]), rest));
+                CommandSender sender = words[1].equals("console") ? server.getConsoleSender() : server.getPlayerExact(words[1]);
+                server.print(sender == null ? "[Server] No player online by that name"
+                        : "[Server] completions: " + server.tabComplete(sender, rest));
                 return;
             case "quit": case "click": case "close": case "chat": case "cmd": case "eat": case "fly":
             case "teleport": case "break": case "place": case "damage": case "login": case "logout":
