@@ -12,7 +12,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
@@ -24,7 +23,6 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerToggleFlightEvent;
-import org.bukkit.inventory.ItemStack;
 
 import fr.xephi.authme.api.v3.AuthMeApi;
 
@@ -110,17 +108,17 @@ public final class Console {
                 player.closeInventory();
                 break;
             case "chat":
-                if (act(server, player, "chat", new AsyncPlayerChatEvent(player, rest))) {
+                if (act(server, player, "chat", new AsyncPlayerChatEvent(player))) {
                     server.print("<" + player.getName() + "> " + rest);
                 }
                 break;
             case "cmd":
-                if (act(server, player, "cmd", new PlayerCommandPreprocessEvent(player, "/" + rest))) {
+                if (act(server, player, "cmd", new PlayerCommandPreprocessEvent(player))) {
                     server.dispatchCommand(player, rest);
                 }
                 break;
             case "eat":
-                act(server, player, "eat", new PlayerItemConsumeEvent(player, new ItemStack(Material.APPLE)));
+                act(server, player, "eat", new PlayerItemConsumeEvent(player));
                 break;
             case "fly":
                 act(server, player, "fly", new PlayerToggleFlightEvent(player, true));

@@ -9,7 +9,6 @@ import org.bukkit.plugin.Plugin;
 public final class PluginCommand extends Command {
     private final Plugin owningPlugin;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) {
         super(name);
@@ -26,22 +25,17 @@ public final class PluginCommand extends Command {
     }
 
     /**
-     * Asks the TabCompleter, or the executor when that is one; null falls back to player names.
+     * Asks the executor when it is a TabCompleter, as Bukkit does; null falls back to player names.
      */
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        TabCompleter asked = completer != null ? completer
-                : executor instanceof TabCompleter ? (TabCompleter) executor : null;
-        List<String> completions = asked == null ? null : asked.onTabComplete(sender, this, alias, args);
+        List<String> completions = executor instanceof TabCompleter
+                ? ((TabCompleter) executor).onTabComplete(sender, this, alias, args) : null;
         return completions == null ? super.tabComplete(sender, alias, args) : completions;
     }
 
     public void setExecutor(CommandExecutor executor) {
         this.executor = executor;
-    }
-
-    public void setTabCompleter(TabCompleter completer) {
-        this.completer = completer;
     }
 
     public Plugin getPlugin() {

@@ -8,28 +8,14 @@ import standin.StandInItemMeta;
 
 public class ItemStack {
     private final Material type;
-    private final int amount;
     private StandInItemMeta meta;
 
     public ItemStack(Material type) {
-        this(type, 1);
-    }
-
-    public ItemStack(Material type, int amount) {
         this.type = type;
-        this.amount = amount;
     }
 
     public Material getType() {
         return type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
-    public boolean hasItemMeta() {
-        return meta != null;
     }
 
     /**

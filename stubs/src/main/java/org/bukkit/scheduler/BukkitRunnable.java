@@ -7,10 +7,6 @@ import org.bukkit.plugin.Plugin;
 public abstract class BukkitRunnable implements Runnable {
     private BukkitTask task;
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        return setup(Bukkit.getScheduler().runTask(plugin, this));
-    }
-
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         return setup(Bukkit.getScheduler().runTaskLater(plugin, this, delay));
     }
@@ -28,10 +24,6 @@ public abstract class BukkitRunnable implements Runnable {
             throw new IllegalStateException("Not scheduled yet");
         }
         task.cancel();
-    }
-
-    public synchronized boolean isCancelled() {
-        return task != null && task.isCancelled();
     }
 
     private BukkitTask setup(BukkitTask task) {

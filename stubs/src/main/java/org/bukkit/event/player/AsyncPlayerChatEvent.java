@@ -7,7 +7,6 @@ import org.bukkit.event.HandlerList;
 
 public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final String message;
     private boolean cancel;
 
     public boolean isCancelled() {
@@ -18,13 +17,8 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
         this.cancel = cancel;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public AsyncPlayerChatEvent(Player who, String message) {
+    public AsyncPlayerChatEvent(Player who) {
         super(who);
-        this.message = message;
     }
 
     @Override

@@ -7,7 +7,6 @@ import org.bukkit.event.HandlerList;
 
 public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final String message;
     private boolean cancel;
 
     public boolean isCancelled() {
@@ -18,13 +17,8 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         this.cancel = cancel;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
-    public PlayerCommandPreprocessEvent(Player player, String message) {
+    public PlayerCommandPreprocessEvent(Player player) {
         super(player);
-        this.message = message;
     }
 
     @Override

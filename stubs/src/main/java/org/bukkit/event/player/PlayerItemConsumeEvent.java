@@ -3,12 +3,10 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.Cancellable;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.event.HandlerList;
 
 public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
     private static final HandlerList handlers = new HandlerList();
-    private final ItemStack item;
     private boolean cancel;
 
     public boolean isCancelled() {
@@ -19,13 +17,8 @@ public class PlayerItemConsumeEvent extends PlayerEvent implements Cancellable {
         this.cancel = cancel;
     }
 
-    public ItemStack getItem() {
-        return item;
-    }
-
-    public PlayerItemConsumeEvent(Player player, ItemStack item) {
+    public PlayerItemConsumeEvent(Player player) {
         super(player);
-        this.item = item;
     }
 
     @Override
