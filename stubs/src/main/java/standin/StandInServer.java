@@ -45,6 +45,7 @@ public class StandInServer implements Server {
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final Map<UUID, StandInPlayer> players = new LinkedHashMap<>();
     private final Map<String, Set<String>> grants = new HashMap<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
     /** What the console was sent, and the command lines that it ran. */
     public final List<String> consoleMessages = new ArrayList<>(), consoleCommands = new ArrayList<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
@@ -113,7 +114,9 @@ public class StandInServer implements Server {
                 description = new PluginDescriptionFile(in);
             }
         }
-        return load(description, new URLClassLoader(new URL[]{jarOrFolder.toURI().toURL()}, getClass().getClassLoader()));
+        PluginClassLoader loader = new PluginClassLoader(jarOrFolder.toURI().toURL());
+        loaders.add(loader);
+        return load(description, loader);
     }
 
     /** Loads one of the stand-in plugins in stubs/ by its name: AuthMe, PlaceholderAPI or BetterHeads. */
@@ -137,13 +140,50 @@ public class StandInServer implements Server {
         return plugin;
     }
 
-    /** Enables the loaded plugins, each after the soft dependencies that are loaded. */
+    /**
+     * A plugin's class loader: its own classes first, then those of the other plugins loaded from
+     * jars or folders, as a Bukkit server's plugin class loaders do. Resources come from its own jar.
+     */
+    private class PluginClassLoader extends URLClassLoader {
+        PluginClassLoader(URL jarOrFolder) {
+            super(new URL[]{jarOrFolder}, StandInServer.class.getClassLoader());
+        }
+
+        @Override
+        protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try {
+                return findOwnClass(name);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : loaders) {
+                    if (other != this) {
+                        try {
+                            return other.findOwnClass(name);
+                        } catch (ClassNotFoundException notThere) {
+                            // Try the next plugin.
+                        }
+                    }
+                }
+                throw e;
+            }
+        }
+
+        private Class<?> findOwnClass(String name) throws ClassNotFoundException {
+            synchronized (getClassLoadingLock(name)) {
+                Class<?> loaded = findLoadedClass(name);
+                return loaded != null ? loaded : super.findClass(name);
+            }
+        }
+    }
+
+    /** Enables the loaded plugins, each after the dependencies and soft dependencies that are loaded. */
     public void enablePlugins() {
         List<JavaPlugin> waiting = new ArrayList<>(pluginManager.getPlugins());
         while (!waiting.isEmpty()) {
             JavaPlugin next = waiting.get(0);
             for (JavaPlugin plugin : waiting) {
-                if (plugin.getDescription().getSoftDepend().stream().noneMatch(name -> waiting.stream()
+                List<String> dependencies = new ArrayList<>(plugin.getDescription().getDepend());
+                dependencies.addAll(plugin.getDescription().getSoftDepend());
+                if (dependencies.stream().noneMatch(name -> waiting.stream()
                         .anyMatch(other -> other.getName().equals(name)))) {
                     next = plugin;
                     break;

@@ -17,6 +17,7 @@ public final class PluginDescriptionFile {
     private final String name;
     private final String version;
     private final String main;
+    private final List<String> depend = new ArrayList<>();
     private final List<String> softDepend = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
 
@@ -27,6 +28,11 @@ public final class PluginDescriptionFile {
         name = String.valueOf(map.get("name"));
         version = String.valueOf(map.get("version"));
         main = String.valueOf(map.get("main"));
+        if (map.get("depend") instanceof List) {
+            for (Object dependency : (List<Object>) map.get("depend")) {
+                depend.add(String.valueOf(dependency));
+            }
+        }
         if (map.get("softdepend") instanceof List) {
             for (Object dependency : (List<Object>) map.get("softdepend")) {
                 softDepend.add(String.valueOf(dependency));
@@ -50,6 +56,10 @@ public final class PluginDescriptionFile {
 
     public String getMain() {
         return main;
+    }
+
+    public List<String> getDepend() {
+        return depend;
     }
 
     public List<String> getSoftDepend() {
