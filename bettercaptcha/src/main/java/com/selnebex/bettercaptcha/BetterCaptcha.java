@@ -198,7 +198,7 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                 CaptchaType captchaType;
                 try {
                     captchaType = CaptchaType.valueOf(captchaSection.getString("Type"));
-                } catch(IllegalArgumentException ex) {
+                } catch(IllegalArgumentException | NullPointerException ex) {
                     LocalUtils.logp("&cCaptcha type for '"+captchaIdentifier+"' is not valid. Available types: "+
                             Arrays.toString(CaptchaType.values()));
                     continue;
@@ -640,11 +640,13 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                 // inventory is closed and the timer cancelled, all before the fail handling in the
                 // click listener runs. The entry is removed last, as after a wrong click.
                 if(time >= captchaTime*2) {
-                    FailCaptchaEvent failCaptchaEvent = new FailCaptchaEvent(player,1,totalSteps,
+                    PlayerData playerData = getDataMap().get(player.getUniqueId());
+                    FailCaptchaEvent failCaptchaEvent = new FailCaptchaEvent(player,playerData.getStep(),totalSteps,
                             strictClick, FailCaptchaEvent.FailReason.TIME_OUT);
                     getServer().getPluginManager().callEvent(failCaptchaEvent);
                     player.closeInventory();
                     cancel();
+                    playerData.setInventory(null);
                     clickListener.runFailStuff(player);
                     getDataMap().remove(player.getUniqueId());
                     return;

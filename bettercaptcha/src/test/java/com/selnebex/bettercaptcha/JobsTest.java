@@ -10,6 +10,7 @@ import com.selnebex.bettercaptcha.api.BetterCaptchaAPI;
 import com.selnebex.bettercaptcha.api.events.CompleteCaptchaEvent;
 import com.selnebex.bettercaptcha.api.events.FailCaptchaEvent;
 import com.selnebex.bettercaptcha.api.events.StartCaptchaEvent;
+import com.selnebex.bettercaptcha.utils.AlonsoUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.StandInPlayer;
+import standin.StandInServer;
 
 /**
  * One test for each job of the plugin without other plugins installed.
@@ -66,6 +68,13 @@ class JobsTest {
         assertTrue(out.contains("Captcha 'heads' is not enabled. Skipping.."));
         s.run("bettercaptcha status");
         assertTrue(s.output().contains("Captcha is enabled! New players will require to complete captcha."));
+        new StandInServer(folder, System.out) {
+            @Override
+            public String getBukkitVersion() {
+                return "1.21.7-R0.1-SNAPSHOT";
+            }
+        };
+        assertEquals(AlonsoUtils.ServerVersion.v2_0, AlonsoUtils.getServerVersion());
     }
 
     @Test
@@ -227,6 +236,11 @@ class JobsTest {
                 + "0 players are not logged (AuthMe) and 1 players are already in a captcha process!"));
         assertTrue(BetterCaptchaAPI.hasPendingCaptcha(s.player("Steve")));
         assertFalse(BetterCaptchaAPI.hasPendingCaptcha(s.player("Alice")));
+        s.cancelStart = true;
+        s.run("join Carl", "bettercaptcha start *");
+        assertTrue(s.server.consoleMessages.contains("\u00a7aStarted captcha process for 0 players, 1 skipped with permission, "
+                + "0 players are not logged (AuthMe) and 2 players are already in a captcha process!"));
+        assertTrue(s.player("Carl").messages.isEmpty());
     }
 
     @Test

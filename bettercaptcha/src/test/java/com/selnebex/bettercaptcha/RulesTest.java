@@ -59,9 +59,11 @@ class RulesTest {
         TestServer.write(folder, "captcha.yml", "Captchas:\n" + captcha("bad", "SQUARE", 1, "STONE", "DIRT")
                 + captcha("few", "RANDOM", 2, "STONE", "DIRT") + captcha("nosel", "STATIC", 0, "STONE")
                 + "    Selected: NOT_A_THING\n" + captcha("heads", "BETTER_HEADS", 1)
-                + captcha("full", "RANDOM", 60, materials(54)) + captcha("unique", "UNIQUE", 5, "STONE", "DIRT"));
+                + captcha("full", "RANDOM", 60, materials(54)) + captcha("unique", "UNIQUE", 5, "STONE", "DIRT")
+                + "  notype:\n    Enabled: true\n    Items: [STONE]\n");
         String out = (s = new TestServer(folder)).output();
         assertTrue(out.contains("Captcha type for 'bad' is not valid. Available types: [UNIQUE, RANDOM, STATIC, BETTER_HEADS]"));
+        assertTrue(out.contains("Captcha type for 'notype' is not valid."));
         assertTrue(out.contains("Items amount for 'few' captcha is less than amount specified. Disabling.."));
         assertTrue(out.contains("Selected item for 'nosel' captcha is not valid. Disabling.."));
         assertTrue(out.contains("BetterHeads is required for 'heads' captcha. Disabling.."));

@@ -112,10 +112,10 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 						int skipped = 0;
 						int loginProcess = 0;
 						
-						// Every online player lands in exactly one bucket: bypass permission is
+						// Every online player lands in at most one bucket: bypass permission is
 						// skipped, an existing entry is pending, not yet logged in to AuthMe is
-						// logging, and everyone else is started. This loop fires no
-						// StartCaptchaEvent itself.
+						// logging, and everyone else is started unless a listener cancels the
+						// start. This loop fires no StartCaptchaEvent itself.
 						for(Player player : Bukkit.getOnlinePlayers()) {
 							if(player.hasPermission(plugin.permissions.bypassPermission)) {
 								skipped++;
@@ -132,18 +132,23 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 									loginProcess++;
 									continue;
 								}else {
-									player.sendMessage(plugin.messages.startStartedOther);
 									plugin.directProcessLoginEvent(player);
-									success++;
+									if(plugin.getDataMap().containsKey(player.getUniqueId())) {
+										player.sendMessage(plugin.messages.startStartedOther);
+										success++;
+									}
 								}
 							}else {
-								player.sendMessage(plugin.messages.startStartedOther);
 								plugin.directProcessLoginEvent(player);
-								success++;
+								if(plugin.getDataMap().containsKey(player.getUniqueId())) {
+									player.sendMessage(plugin.messages.startStartedOther);
+									success++;
+								}
 							}
 						}
 						
-						// All four counters are zero only when no players are online.
+						// All four counters are zero when no players are online or every start was
+						// cancelled.
 						if(pending==0&&success==0&&skipped==0&&loginProcess==0) {
 							sender.sendMessage(plugin.messages.startBulkEmpty);
 						}else {
@@ -222,16 +227,16 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 								CompleteCaptchaEvent completeCaptchaEvent = new CompleteCaptchaEvent(playerData.getPlayer(), playerData.getStep(), 
 										plugin.totalSteps, plugin.strictClick,CompleteCaptchaEvent.CompleteReason.COMMAND,true);
 								plugin.getServer().getPluginManager().callEvent(completeCaptchaEvent);
-								// A cancelled event leaves the entry in the map, but it is still
-								// counted in stopped below.
+								// A cancelled event leaves the entry in the map, and it is not
+								// counted in stopped.
 								if(!completeCaptchaEvent.isCancelled()) {
 									// The task is cancelled and the inventory closed before the
 									// entry is dropped from the map.
 									playerData.cancelTask();
 									playerData.getPlayer().closeInventory();
 									iterator.remove();
+									stopped++;
 								}
-								stopped++;
 							}
 							sender.sendMessage(plugin.messages.stopBulk.replace("{STOPPED}", String.valueOf(stopped)));
 						}

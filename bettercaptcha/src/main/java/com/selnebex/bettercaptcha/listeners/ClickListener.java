@@ -133,8 +133,10 @@ public class ClickListener implements Listener {
 						if(failCaptchaEvent.isCancelled())
 							return;
 					}
-					// The fail actions run first and may kick the player. The task, the inventory
+					// The fail actions run first and may kick the player. The null inventory tells
+					// the quit handler that this captcha has already failed. The task, the inventory
 					// and the data entry are cleared afterwards regardless.
+					playerData.setInventory(null);
 					runFailStuff(player);
 					playerData.cancelTask();
 					player.closeInventory();

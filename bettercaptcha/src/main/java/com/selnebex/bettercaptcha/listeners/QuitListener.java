@@ -39,6 +39,9 @@ public class QuitListener implements Listener {
             PlayerData playerData = plugin.getDataMap().get(e.getPlayer().getUniqueId());
             playerData.cancelTask();
             plugin.getDataMap().remove(e.getPlayer().getUniqueId());
+            // A null inventory means the captcha has failed already and its fail kick made the
+            // player quit, so no second fail event is fired.
+            if (playerData.getInventory() == null) return;
             FailCaptchaEvent failCaptchaEvent = new FailCaptchaEvent(e.getPlayer(),playerData.getStep(),plugin.totalSteps,plugin.strictClick,FailCaptchaEvent.FailReason.LEFT_SERVER);
             plugin.getServer().getPluginManager().callEvent(failCaptchaEvent);
         } else {

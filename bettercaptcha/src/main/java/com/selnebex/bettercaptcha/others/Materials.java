@@ -20,7 +20,7 @@ public enum Materials {
     /**
      * Both names are tried, so the result depends on which one the running server knows.
      */
-    MELON_BLOCK("MELON","MELON_BLOCK"),
+    MELON_BLOCK("MELON_BLOCK","MELON"), // On legacy servers MELON is the slice
     MOB_SPAWNER("MOB_SPAWNER","SPAWNER"),
     SPAWNER("MOB_SPAWNER","SPAWNER"),
     BREWING_STAND_ITEM("BREWING_STAND_ITEM","BREWING_STAND"),

@@ -90,24 +90,24 @@ public class AlonsoUtils {
 	}
 	
 	/**
-	 * The first matching substring wins, so the order of checks decides the result. Any version
-	 * string that matches none of them maps to v2_0.
+	 * Each check matches the start of the version text, so a later release such as 1.21.7 is not
+	 * taken for 1.7. Any version string that matches none of them maps to v2_0.
 	 */
 	public static ServerVersion getServerVersion() {
 		String version=Bukkit.getBukkitVersion().trim();
-		if (version.contains("1.7")) return ServerVersion.v1_7;
-		if (version.contains("1.8")) return ServerVersion.v1_8;
-		if (version.contains("1.9")) return ServerVersion.v1_9;
-		if (version.contains("1.10")) return ServerVersion.v1_10;
-		if (version.contains("1.11")) return ServerVersion.v1_11;
-		if (version.contains("1.12")) return ServerVersion.v1_12;
-		if (version.contains("1.13")) return ServerVersion.v1_13;
-		if (version.contains("1.14")) return ServerVersion.v1_14;
-		if (version.contains("1.15")) return ServerVersion.v1_15;
-		if (version.contains("1.16")) return ServerVersion.v1_16;
-		if (version.contains("1.17")) return ServerVersion.v1_17;
-		if (version.contains("1.18")) return ServerVersion.v1_18;
-		if (version.contains("1.19")) return ServerVersion.v1_19;
+		if (version.startsWith("1.7")) return ServerVersion.v1_7;
+		if (version.startsWith("1.8")) return ServerVersion.v1_8;
+		if (version.startsWith("1.9")) return ServerVersion.v1_9;
+		if (version.startsWith("1.10")) return ServerVersion.v1_10;
+		if (version.startsWith("1.11")) return ServerVersion.v1_11;
+		if (version.startsWith("1.12")) return ServerVersion.v1_12;
+		if (version.startsWith("1.13")) return ServerVersion.v1_13;
+		if (version.startsWith("1.14")) return ServerVersion.v1_14;
+		if (version.startsWith("1.15")) return ServerVersion.v1_15;
+		if (version.startsWith("1.16")) return ServerVersion.v1_16;
+		if (version.startsWith("1.17")) return ServerVersion.v1_17;
+		if (version.startsWith("1.18")) return ServerVersion.v1_18;
+		if (version.startsWith("1.19")) return ServerVersion.v1_19;
 		return ServerVersion.v2_0;
 	}
 	
@@ -220,7 +220,7 @@ public class AlonsoUtils {
 					}
 					checkUpdate();
 				}
-			}.runTaskTimerAsynchronously(plugin, 0L, 86400000L);
+			}.runTaskTimerAsynchronously(plugin, 0L, 1728000L); // One day in ticks
 		}
 
 		/**
