@@ -36,7 +36,7 @@ public class ConsumeListener implements Listener {
 	}
 
 	@EventHandler
-	public void onPreprocessCommand(PlayerItemConsumeEvent e) {
+	public void onConsume(PlayerItemConsumeEvent e) {
 		if(plugin.getDataMap().containsKey(e.getPlayer().getUniqueId())) {
 			e.setCancelled(true);
 		}

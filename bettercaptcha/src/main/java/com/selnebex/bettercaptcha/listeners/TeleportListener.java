@@ -39,7 +39,7 @@ public class TeleportListener implements Listener {
 	}
 	
 	@EventHandler
-	public void onClick(PlayerTeleportEvent e) {
+	public void onTeleport(PlayerTeleportEvent e) {
 		if(plugin.getDataMap().containsKey(e.getPlayer().getUniqueId())) {
 			if(e.getCause() != PlayerTeleportEvent.TeleportCause.PLUGIN)
 				e.setCancelled(true);
