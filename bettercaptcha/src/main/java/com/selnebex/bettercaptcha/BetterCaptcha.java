@@ -610,8 +610,7 @@ public class BetterCaptcha extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                         player.openInventory(captchaInventory);
                     }
                 }.runTaskLater(this,2L);
-                PlayerData captchaData = new PlayerData(player,bukkitTask,captchaInventory);
-                getDataMap().put(player.getUniqueId(),captchaData);
+                getDataMap().put(player.getUniqueId(),new PlayerData(player,bukkitTask,captchaInventory));
             } else {
                 // The old timer must be cancelled before a new one is set, or two timers would
                 // count down and fire the timeout for the same player.

@@ -137,8 +137,8 @@ public class AlonsoUtils {
 	
 	public static void sendDisableText() {
 		LocalUtils.log(" ");
-		LocalUtils.log(String.format("&c"+PREFIXC+"Plugin has been disabled!", PREFIXC));
-		LocalUtils.log(String.format("&c"+PREFIXC+"Thank you for using my plugin!", PREFIXC));
+		LocalUtils.log("&c"+PREFIXC+"Plugin has been disabled!");
+		LocalUtils.log("&c"+PREFIXC+"Thank you for using my plugin!");
 		LocalUtils.log(" ");
 	}
 
@@ -181,9 +181,9 @@ public class AlonsoUtils {
 				connection = (HttpsURLConnection) new URL(
 						String.format("https://api.spigotmc.org/legacy/update.php?resource=%s", resourceID))
 						.openConnection();
-				int timed_out = 1250;
-				connection.setConnectTimeout(timed_out);
-				connection.setReadTimeout(timed_out);
+				int timeout = 1250;
+				connection.setConnectTimeout(timeout);
+				connection.setReadTimeout(timeout);
 				String localPluginVersion = plugin.getDescription().getVersion();
 				String spigotPluginVersion = new BufferedReader(new InputStreamReader(connection.getInputStream()))
 						.readLine();
@@ -201,7 +201,7 @@ public class AlonsoUtils {
 				connection.disconnect();
 				updateCheckCounter++;
 			} catch (Exception e) {
-				LocalUtils.log(String.format("&c"+PREFIXC+"Failed to check for an update on SpigotMC.org!", PREFIXC));
+				LocalUtils.log("&c"+PREFIXC+"Failed to check for an update on SpigotMC.org!");
 				updateCheckCounter++;
 				if(connection != null) connection.disconnect();
 			}
