@@ -294,7 +294,7 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 				if(testServer) {
 					// On a test server the console and ops may reload, but any other player is
 					// refused.
-					if(!(sender instanceof Player) || sender.isOp()){}else {
+					if(sender instanceof Player && !sender.isOp()) {
 						LocalUtils.send(sender, testReloadError.replace("{PLAYER}", sender.getName()));
 						return true;
 					}

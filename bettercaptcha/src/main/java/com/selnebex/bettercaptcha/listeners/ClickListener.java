@@ -117,7 +117,7 @@ public class ClickListener implements Listener {
 						}else {
 							return;
 						}
-					}else if(e.getCurrentItem() == null || (e.getCurrentItem() != null && e.getCurrentItem().getType() == Material.AIR)) {
+					}else if(e.getCurrentItem() == null || e.getCurrentItem().getType() == Material.AIR) {
 						if(plugin.strictClick) {
 							FailCaptchaEvent failCaptchaEvent = new FailCaptchaEvent(player, playerData.getStep(), plugin.totalSteps, plugin.strictClick, FailCaptchaEvent.FailReason.WRONG_SLOT);
 							plugin.getServer().getPluginManager().callEvent(failCaptchaEvent);
