@@ -271,10 +271,8 @@ public class MainCommand implements CommandExecutor, TabCompleter {
 							return true;
 						}
 						
-						// This follows the same order as the bulk stop: task, inventory, then map
-						// entry.
-						// Same teardown order as BetterCaptchaAPI.stopCaptcha: cancel the task, close
-						// the inventory, then drop the map entry.
+						// Same teardown order as the bulk stop and BetterCaptchaAPI.stopCaptcha: cancel
+						// the task, close the inventory, then drop the map entry.
 						playerData.cancelTask();
 						target.closeInventory();
 						plugin.getDataMap().remove(target.getUniqueId());

@@ -50,8 +50,7 @@ public class QuitListener implements Listener {
             if (!plugin.captchaEnabled) return;
             if (plugin.connectionListener.cacheEnabled) {
                 // A null cache permission means every player is cached.
-                // Only players who finished or had no captcha are cached. Ticks are seconds
-                // times 20, so 10 seconds gives 200 ticks.
+                // Only players who finished or had no captcha are cached.
                 if (plugin.permissions.cachePermission != null && !e.getPlayer().hasPermission(plugin.permissions.cachePermission)) return;
                 // The delay is in ticks: seconds times 20. For example, the default 10 seconds
                 // gives 200 ticks, after which the entry removes itself.

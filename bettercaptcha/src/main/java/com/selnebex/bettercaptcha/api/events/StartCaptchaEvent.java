@@ -6,10 +6,9 @@ import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerEvent;
 
 /**
- * Fired before a captcha is created. In the shown callers, cancelling stops the start and leaves
- * no pending entry.
- * Fired before a single-target command start. Cancelling it means startCaptcha is never called and
- * the sender is told it was cancelled.
+ * Fired before a captcha is created. Cancelling stops the start and leaves no pending entry.
+ * For a single-target command start, startCaptcha is then never called and the sender is told it
+ * was cancelled.
  */
 public class StartCaptchaEvent extends PlayerEvent implements Cancellable {
 	private static final HandlerList HANDLERS_LIST = new HandlerList();
